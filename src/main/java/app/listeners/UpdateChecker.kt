@@ -1,0 +1,173 @@
+package app.listeners
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+import app.dialog.AlertDialogBuilder
+import app.donate.AlertParams
+import app.notify.BigTextStyle
+import app.notify.NotificationBuilder
+import com.teldalia.tools.MainActivity
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+
+object UpdateChecker {
+    val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
+    var cachedInfo: UpdateInfo? = null
+
+    fun checkForUpdate(activity: Activity, callback: UpdateCallback, manualCheck: Boolean) {
+        if (manualCheck) {
+            Toast.makeText(activity, "🔍 Đang kết nối máy chủ kiểm tra cập nhật...", Toast.LENGTH_SHORT).show()
+        }
+        
+        Thread(CheckTask(activity, callback, manualCheck)).start()
+    }
+
+    fun clearCache(context: Context) {
+        cachedInfo = null
+        context.getSharedPreferences("mihome_update_prefs", Context.MODE_PRIVATE)
+            .edit()
+            .remove("cached_version_code")
+            .remove("cached_version_name")
+            .remove("cached_download_url")
+            .remove("cached_changelog")
+            .remove("cached_force")
+            .apply()
+    }
+
+    fun loadCachedInfo(context: Context): UpdateInfo? {
+        cachedInfo?.let { return it }
+        val prefs = context.getSharedPreferences("mihome_update_prefs", Context.MODE_PRIVATE)
+        val versionCode = prefs.getInt("cached_version_code", 0)
+        // Chỉ dùng bản lưu có mã phiên bản lớn hơn 14
+        if (versionCode > 14) {
+            val info = UpdateInfo(
+                versionCode = versionCode,
+                versionName = prefs.getString("cached_version_name", "") ?: "",
+                downloadUrl = prefs.getString("cached_download_url", "") ?: "",
+                changelog = prefs.getString("cached_changelog", "") ?: "",
+                forceUpdate = prefs.getBoolean("cached_force", false)
+            )
+            cachedInfo = info
+            return info
+        }
+        return null
+    }
+
+    fun saveInfo(context: Context, info: UpdateInfo) {
+        cachedInfo = info
+        context.getSharedPreferences("mihome_update_prefs", Context.MODE_PRIVATE)
+            .edit()
+            .putLong("last_check_time", System.currentTimeMillis())
+            .putInt("cached_version_code", info.versionCode)
+            .putString("cached_version_name", info.versionName)
+            .putString("cached_download_url", info.downloadUrl)
+            .putString("cached_changelog", info.changelog)
+            .putBoolean("cached_force", info.forceUpdate)
+            .apply()
+    }
+
+    @Throws(IOException::class, JSONException::class)
+    fun fetchRemoteInfo(): UpdateInfo? {
+        val url = URL("https://updates.example/tools/version.json")
+        val conn = url.openConnection() as HttpURLConnection
+        conn.connectTimeout = 15000
+        conn.readTimeout = 15000
+        conn.requestMethod = "GET"
+        conn.instanceFollowRedirects = true
+        conn.useCaches = false
+        conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) MiHomeTools/1.4.7")
+        conn.setRequestProperty("Accept", "application/json")
+        conn.setRequestProperty("Cache-Control", "no-cache")
+        conn.setRequestProperty("Connection", "close")
+        conn.connect()
+        
+        val responseCode = conn.responseCode
+        if (responseCode == HttpURLConnection.HTTP_OK) {
+            val reader = java.io.BufferedReader(java.io.InputStreamReader(conn.inputStream, Charsets.UTF_8))
+            val jsonText = reader.use { it.readText() }
+            val jsonObject = JSONObject(jsonText)
+            return UpdateInfo(
+                versionCode = jsonObject.getInt("versionCode"),
+                versionName = jsonObject.getString("versionName"),
+                downloadUrl = jsonObject.getString("downloadUrl"),
+                changelog = jsonObject.optString("changelog", "Bản cập nhật mới với nhiều cải tiến."),
+                forceUpdate = jsonObject.optBoolean("forceUpdate", false)
+            )
+        }
+        return null
+    }
+
+    fun showUpdateDialog(activity: Activity, info: UpdateInfo) {
+        if (activity.isFinishing || activity.isDestroyed) return
+        
+        val builder = AlertDialogBuilder(activity)
+        builder.setTitle("🚀 Đã có phiên bản mới (v${info.versionName})")
+        
+        val message = "Nội dung nâng cấp:\n\n${info.changelog}"
+        val params = builder.params as AlertParams
+        params.message = message
+        
+        params.cancelable = !info.forceUpdate
+        
+        val listener = UpdateDialogListener(activity, info)
+        
+        params.positiveButtonText = "CẬP NHẬT NGAY"
+        params.positiveButtonListener = listener
+        
+        if (!info.forceUpdate) {
+            params.negativeButtonText = "Để sau"
+            params.negativeButtonListener = null
+        }
+        
+        builder.create().show()
+    }
+
+    fun showUpdateNotification(context: Context, info: UpdateInfo) {
+        val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+        
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationHelper.prepareChannel()
+            val channel = NotificationHelper.newUpdateChannel()
+            NotificationHelper.applyChannelSettings(channel)
+            NotificationHelper.applyChannelExtras(channel)
+            nm.createNotificationChannel(channel)
+        }
+        
+        val intent = Intent(context, MainActivity::class.java).apply {
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            putExtra("show_update_dialog", true)
+        }
+        
+        val pendingIntent = PendingIntent.getActivity(context, 2028, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        
+        val builder = NotificationBuilder(context, "mihome_app_updates")
+        builder.notification.icon = android.R.drawable.ic_dialog_info
+        
+        val titleStr = "🚀 Có bản cập nhật mới: MiHome Tools v${info.versionName}"
+        val spannedTitle = app.notify.NotificationBuilder.fromHtml(titleStr)
+        builder.contentTitle = spannedTitle
+        
+        val shortText = "Chạm vào để nâng cấp ngay các tính năng tối ưu mới nhất!"
+        val spannedShort = app.notify.NotificationBuilder.fromHtml(shortText)
+        builder.contentText = spannedShort
+        
+        val bigText = "Phiên bản v${info.versionName} đã sẵn sàng.\n\n${info.changelog}\n\n👉 Chạm để nâng cấp ngay!"
+        val spannedBig = app.notify.NotificationBuilder.fromHtml(bigText)
+        val bigStyle = BigTextStyle()
+        bigStyle.bigText = spannedBig
+        builder.setStyle(bigStyle)
+        
+        builder.priority = android.app.Notification.PRIORITY_HIGH
+        builder.addFlag(android.app.Notification.FLAG_AUTO_CANCEL)
+        builder.contentIntent = pendingIntent
+        
+        val notif = builder.build()
+        nm.notify(2028, notif)
+    }
+}
