@@ -10,10 +10,10 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.profileinstaller.ProfileInstallerInitializer
-import app.listeners.ResultCallback
+import app.callback.ResultCallback
+import app.handler.HandlerFactory
 import app.listeners.SupportersResultPoster
 import app.listeners.UpdateChecker
-import app.payment.AsyncHandlers
 import com.teldalia.tools.MainActivity
 import y0.IntrinsicsUtil
 
@@ -45,7 +45,7 @@ class DonateTask(
             2 -> {
                 val initializer = target as ProfileInstallerInitializer
                 val context = argument as Context
-                val handler = if (Build.VERSION.SDK_INT >= 28) AsyncHandlers.createAsync(Looper.getMainLooper())
+                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerFactory.getMainHandler(Looper.getMainLooper())
                     else Handler(Looper.getMainLooper())
                 // Random delay of 5 to 6 seconds
                 val delay = Random().nextInt(Math.max(1000, 1))

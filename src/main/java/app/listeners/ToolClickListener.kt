@@ -85,14 +85,14 @@ class ToolClickListener(val action: Int, val activity: MainActivity) : View.OnCl
                 donateDialog.show()
             }
             4 -> { // Kiểm tra cập nhật
-                UpdateChecker.checkForUpdate(ctx, UpdateCallback(4, activity), isManual = true)
+                UpdateChecker.checkForUpdate(ctx, StatusTask(4, activity), manualCheck = true)
             }
             5 -> { // Hiển thị bản cập nhật đã lưu, nếu chưa có thì kiểm tra cập nhật
                 val cached = UpdateChecker.cachedInfo
                 if (cached != null) {
                     UpdateChecker.showUpdateDialog(ctx, cached)
                 } else {
-                    UpdateChecker.checkForUpdate(ctx, UpdateCallback(5, activity), isManual = true)
+                    UpdateChecker.checkForUpdate(ctx, StatusTask(5, activity), manualCheck = true)
                 }
             }
             6 -> { // Gửi tín hiệu nhịp tim GMS Ping
@@ -181,7 +181,7 @@ class ToolClickListener(val action: Int, val activity: MainActivity) : View.OnCl
             }
             11 -> { // Ẩn/hiện hướng dẫn tối ưu HyperOS
                 activity.binding.cardSteps.visibility = if (activity.binding.cardSteps.isVisible) View.GONE else View.VISIBLE
-                activity.binding.btnHowToUse.text = if (activity.binding.cardSteps.isVisible) "📖 ẨN HƯỚNG DẪN TỐI ƯU HYPEROS ▲" else "📖 XEM HƯỚNG DẪN TỐI ƯU HYPEROS ▼"
+                activity.binding.toolButton11.text = if (activity.binding.cardSteps.isVisible) "📖 ẨN HƯỚNG DẪN TỐI ƯU HYPEROS ▲" else "📖 XEM HƯỚNG DẪN TỐI ƯU HYPEROS ▼"
             }
             12 -> { // Cấp quyền Shizuku / Bật dịch vụ
                 val isBinderAlive = try { Shizuku.pingBinder() } catch (e: Throwable) { false }

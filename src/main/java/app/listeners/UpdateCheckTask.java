@@ -21,7 +21,7 @@ public final class UpdateCheckTask implements Runnable {
     public final Activity activity;
     public final ResultCallback callback;
 
-    public UpdateCheckTask(Activity activity, UpdateCallback callback, boolean showToast) {
+    public UpdateCheckTask(Activity activity, StatusTask callback, boolean showToast) {
         this.showToast = showToast;
         this.activity = activity;
         this.callback = callback;

@@ -17,17 +17,20 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 object UpdateChecker {
+    @JvmField
     val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
     var cachedInfo: UpdateInfo? = null
 
-    fun checkForUpdate(activity: Activity, callback: UpdateCallback, manualCheck: Boolean) {
+    @JvmStatic
+    fun checkForUpdate(activity: Activity, callback: StatusTask, manualCheck: Boolean) {
         if (manualCheck) {
             Toast.makeText(activity, "🔍 Đang kết nối máy chủ kiểm tra cập nhật...", Toast.LENGTH_SHORT).show()
         }
         
-        Thread(CheckTask(activity, callback, manualCheck)).start()
+        Thread(UpdateCheckTask(activity, callback, manualCheck)).start()
     }
 
+    @JvmStatic
     fun clearCache(context: Context) {
         cachedInfo = null
         context.getSharedPreferences("mihome_update_prefs", Context.MODE_PRIVATE)
@@ -40,6 +43,7 @@ object UpdateChecker {
             .apply()
     }
 
+    @JvmStatic
     fun loadCachedInfo(context: Context): UpdateInfo? {
         cachedInfo?.let { return it }
         val prefs = context.getSharedPreferences("mihome_update_prefs", Context.MODE_PRIVATE)
@@ -47,11 +51,11 @@ object UpdateChecker {
         // Chỉ dùng bản lưu có mã phiên bản lớn hơn 14
         if (versionCode > 14) {
             val info = UpdateInfo(
-                versionCode = versionCode,
-                versionName = prefs.getString("cached_version_name", "") ?: "",
-                downloadUrl = prefs.getString("cached_download_url", "") ?: "",
-                changelog = prefs.getString("cached_changelog", "") ?: "",
-                forceUpdate = prefs.getBoolean("cached_force", false)
+                versionCode,
+                prefs.getString("cached_version_name", "") ?: "",
+                prefs.getString("cached_download_url", "") ?: "",
+                prefs.getString("cached_changelog", "") ?: "",
+                prefs.getBoolean("cached_force", false)
             )
             cachedInfo = info
             return info
@@ -59,6 +63,7 @@ object UpdateChecker {
         return null
     }
 
+    @JvmStatic
     fun saveInfo(context: Context, info: UpdateInfo) {
         cachedInfo = info
         context.getSharedPreferences("mihome_update_prefs", Context.MODE_PRIVATE)
@@ -72,6 +77,7 @@ object UpdateChecker {
             .apply()
     }
 
+    @JvmStatic
     @Throws(IOException::class, JSONException::class)
     fun fetchRemoteInfo(): UpdateInfo? {
         val url = URL("https://updates.example/tools/version.json")
@@ -93,16 +99,17 @@ object UpdateChecker {
             val jsonText = reader.use { it.readText() }
             val jsonObject = JSONObject(jsonText)
             return UpdateInfo(
-                versionCode = jsonObject.getInt("versionCode"),
-                versionName = jsonObject.getString("versionName"),
-                downloadUrl = jsonObject.getString("downloadUrl"),
-                changelog = jsonObject.optString("changelog", "Bản cập nhật mới với nhiều cải tiến."),
-                forceUpdate = jsonObject.optBoolean("forceUpdate", false)
+                jsonObject.getInt("versionCode"),
+                jsonObject.getString("versionName"),
+                jsonObject.getString("downloadUrl"),
+                jsonObject.optString("changelog", "Bản cập nhật mới với nhiều cải tiến."),
+                jsonObject.optBoolean("forceUpdate", false)
             )
         }
         return null
     }
 
+    @JvmStatic
     fun showUpdateDialog(activity: Activity, info: UpdateInfo) {
         if (activity.isFinishing || activity.isDestroyed) return
         
@@ -115,7 +122,7 @@ object UpdateChecker {
         
         params.cancelable = !info.forceUpdate
         
-        val listener = UpdateDialogListener(activity, info)
+        val listener = UpdateInstallClickListener(activity, info)
         
         params.positiveButtonText = "CẬP NHẬT NGAY"
         params.positiveButtonListener = listener
@@ -128,14 +135,15 @@ object UpdateChecker {
         builder.create().show()
     }
 
+    @JvmStatic
     fun showUpdateNotification(context: Context, info: UpdateInfo) {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
         
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationHelper.prepareChannel()
-            val channel = NotificationHelper.newUpdateChannel()
-            NotificationHelper.applyChannelSettings(channel)
-            NotificationHelper.applyChannelExtras(channel)
+            NotificationHelper.noop()
+            val channel = NotificationHelper.createUpdateChannel()
+            NotificationHelper.setUpdateChannelDescription(channel)
+            NotificationHelper.enableChannelVibration(channel)
             nm.createNotificationChannel(channel)
         }
         

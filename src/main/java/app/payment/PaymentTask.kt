@@ -4,9 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.callback.ResultCallback
 import app.listeners.PaymentInfo
 import app.listeners.PaymentResultPoster
-import app.listeners.ResultCallback
 import app.listeners.UpdateChecker
 
 import java.io.BufferedReader

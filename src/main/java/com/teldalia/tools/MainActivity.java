@@ -1,9 +1,6 @@
 package com.teldalia.tools;
 
-import app.donate.ComponentBaseActivity;
-import app.donate.ContextCallback;
 import app.donate.DonateTask;
-import app.donate.LifecycleCallback;
 
 import app.listeners.BinderDeadListener;
 import app.listeners.BinderReceivedListener;
@@ -16,7 +13,7 @@ import app.listeners.StatusTask;
 import app.listeners.ToggleListener;
 import app.listeners.ToolClickListener;
 import app.listeners.UpdateChecker;
-import listeners.UpdateInfo;
+import app.listeners.UpdateInfo;
 import app.listeners.UsageReporter;
 
 import databinding.MainBinding;
@@ -38,6 +35,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -54,9 +53,9 @@ import permission.PermissionUtils;
 import resources.ColorResolver;
 import resources.ResourceHolder;
 
-import intrinsics.IntrinsicsUtil;
+import app.util.IntrinsicsUtil;
 
-public final class MainActivity extends ComponentBaseActivity {
+public final class MainActivity extends AppCompatActivity {
     public MainBinding binding;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Integer[] intervalOptions = new Integer[]{5, 10, 15, 30};
@@ -67,12 +66,6 @@ public final class MainActivity extends ComponentBaseActivity {
     public final PermissionResultListener permissionResultListener = new PermissionResultListener(this);
     public final PeriodicRefreshRunnable statsRefreshTask = new PeriodicRefreshRunnable(1, this);
     public final PeriodicRefreshRunnable periodicRefreshTask = new PeriodicRefreshRunnable(0, this);
-
-    public MainActivity() {
-        // registers the compat saved-state provider and the context-available callback
-        savedStateController.registry.registerProvider("androidx:appcompat", new LifecycleCallback(this));
-        addContextListener(new ContextCallback(this));
-    }
 
     public final void handleIntentExtras(Intent intent) {
         if (intent != null && intent.getBooleanExtra("show_update_dialog", false)) {
@@ -130,7 +123,7 @@ public final class MainActivity extends ComponentBaseActivity {
         }
         intent.putExtra("screen_trigger", binding2.screenTriggerSwitch.isChecked());
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationHelper.startForegroundService(this, intent);
+            NotificationHelper.startForegroundServiceFromActivity(this, intent);
         } else {
             startService(intent);
         }

@@ -1,0 +1,5 @@
+package app.donate;
+
+public interface TaskQueue {
+    void runNext();
+}

@@ -1,0 +1,3 @@
+package app.listeners
+
+data class ScannedAppInfo(val packageName: String, val appName: String)

@@ -1,0 +1,5 @@
+package app.notify;
+
+public final class BigTextStyle {
+    public CharSequence bigText;
+}

@@ -1,0 +1,5 @@
+package app.payment;
+
+public interface ValueReceiver {
+    void deliver(int value, Object argument);
+}

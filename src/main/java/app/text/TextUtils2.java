@@ -1,0 +1,9 @@
+package app.text;
+
+import kotlin.text.StringsKt;
+
+public final class TextUtils2 {
+    public static boolean isNullOrBlank(String text) {
+        return text == null || StringsKt.isBlank(text);
+    }
+}

@@ -1,0 +1,5 @@
+package permission;
+
+public final class PermissionCodes {
+    public static final int requestCode = 101;
+}

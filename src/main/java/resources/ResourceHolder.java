@@ -1,0 +1,5 @@
+package resources;
+
+public final class ResourceHolder {
+    public static final Object value = new Object();
+}

@@ -1,0 +1,7 @@
+package y0;
+
+import android.graphics.Typeface;
+
+public interface IntrinsicsUtil {
+    void onTypefaceRetrieved(Typeface typeface);
+}
