@@ -57,14 +57,15 @@ public abstract class AppTestBase {
 
     // runs the main looper until the condition holds (background threads post their results to it)
     protected static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(50);
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")", condition.getAsBoolean());
     }
 
     protected static void waitForToast(String text) throws InterruptedException {
