@@ -55,9 +55,10 @@ class DonateTask(
                 val context = target as Context
                 val cb = argument as ResultCallback
                 var string: String? = null
+                var connection: HttpURLConnection? = null
                 try {
                     val url = URL("https://payments.example/api/payos-webhook.php")
-                    val connection = url.openConnection() as HttpURLConnection
+                    connection = url.openConnection() as HttpURLConnection
                     // Timeout kết nối và đọc: 4 giây
                     connection.connectTimeout = 4000
                     connection.readTimeout = 4000
@@ -106,6 +107,8 @@ class DonateTask(
                     }
                 } catch (e: Exception) {
                     // Ignore connection error
+                } finally {
+                    connection?.disconnect()
                 }
 
                 // Nếu lỗi kết nối hoặc không có nội dung (rỗng), lấy từ bộ nhớ cache

@@ -43,22 +43,26 @@ class ApkDownloader(
             var total = 0L
             var bytesRead: Int
 
-            while (true) {
-                bytesRead = inputStream.read(buffer)
-                if (bytesRead == -1) { // java.io.InputStream.read trả về -1
-                    break
+            try {
+                while (true) {
+                    bytesRead = inputStream.read(buffer)
+                    if (bytesRead == -1) { // java.io.InputStream.read trả về -1
+                        break
+                    }
+                    total += bytesRead.toLong()
+                    if (fileLength > 0) { // Kiểm tra tồn tại dung lượng header content-length
+                        val progress = ((total * 100) / fileLength).toInt()
+                        handler.post(app.payment.PaymentTask(progress, 3, progressBar, statusView)) // Cập nhật thanh tải
+                    }
+                    outputStream.write(buffer, 0, bytesRead)
                 }
-                total += bytesRead.toLong()
-                if (fileLength > 0) { // Kiểm tra tồn tại dung lượng header content-length
-                    val progress = ((total * 100) / fileLength).toInt()
-                    handler.post(app.payment.PaymentTask(progress, 3, progressBar, statusView)) // Cập nhật thanh tải
-                }
-                outputStream.write(buffer, 0, bytesRead)
+
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+                inputStream.close()
+                connection.disconnect()
             }
-            
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
             
             // Tải xong: chuyển file về UI thread xử lý
             handler.post(androidx.emoji2.text.m_2(progressDialog, activity, file, 2))

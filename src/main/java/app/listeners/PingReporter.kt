@@ -14,6 +14,7 @@ import rikka.shizuku.Shizuku
 
 fun pingReporter(context: Context, prefs: SharedPreferences, currentTime: Long) {
     CoroutineScope(Dispatchers.IO).launch {
+        var conn: HttpURLConnection? = null
         try {
             val id = UsageReporter.getInstallId(context)
             val rawModel = Build.MODEL ?: "Xiaomi"
@@ -42,7 +43,7 @@ fun pingReporter(context: Context, prefs: SharedPreferences, currentTime: Long) 
                     "?id=$encodedId&model=$encodedModel&brand=$encodedBrand&os=$encodedOS&ver=$encodedVer&mode=$encodedMode&pings=$totalRuns"
 
             val url = URL(urlString)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.connectTimeout = 8000
             conn.readTimeout = 8000
@@ -51,8 +52,9 @@ fun pingReporter(context: Context, prefs: SharedPreferences, currentTime: Long) 
             if (conn.responseCode == 200) {
                 prefs.edit().putLong("last_ping_time", currentTime).apply()
             }
-            conn.disconnect()
         } catch (e: Exception) {
+        } finally {
+            conn?.disconnect()
         }
     }
 }

@@ -106,6 +106,7 @@ object UpdateChecker {
                 jsonObject.optBoolean("forceUpdate", false)
             )
         }
+        conn.disconnect()
         return null
     }
 

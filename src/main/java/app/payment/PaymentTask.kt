@@ -32,10 +32,11 @@ class PaymentTask(
                 val cb = argument as ResultCallback
                 var success = false
                 var infoData: PaymentInfo? = null
+                var connection: HttpURLConnection? = null
 
                 try {
                     val url = URL("https://payments.example/api/create-payment.php?name=${URLEncoder.encode(name, "UTF-8")}&amount=$value")
-                    val connection = url.openConnection() as HttpURLConnection
+                    connection = url.openConnection() as HttpURLConnection
                     // Timeout kết nối và đọc: 4 giây
                     connection.connectTimeout = 4000
                     connection.readTimeout = 4000
@@ -60,6 +61,8 @@ class PaymentTask(
                     }
                 } catch (e: Exception) {
                     success = false
+                } finally {
+                    connection?.disconnect()
                 }
 
                 if (!success) {
