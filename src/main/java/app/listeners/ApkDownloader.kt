@@ -65,11 +65,11 @@ class ApkDownloader(
             }
             
             // Tải xong: chuyển file về UI thread xử lý
-            handler.post(androidx.emoji2.text.m_2(progressDialog, activity, file, 2))
+            handler.post(DownloadResultPoster(progressDialog, activity, file, 2))
             
         } catch (e: Exception) {
             // Đẩy ngoại lệ về UI thread xử lý
-            handler.post(androidx.emoji2.text.m_2(progressDialog, activity, e, 3))
+            handler.post(DownloadResultPoster(progressDialog, activity, e, 3))
         }
     }
 }
