@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import D0.ErrorWrapper
 
 object HandlerFactory {
 

@@ -1,4 +1,4 @@
-package D0;
+package app.handler;
 
 public final class ErrorWrapper {
     public final Throwable error;
