@@ -9,13 +9,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.core.content.res.ResourcesCompat
 import androidx.profileinstaller.ProfileInstallerInitializer
 import app.callback.ResultCallback
 import app.handler.HandlerFactory
 import app.listeners.SupportersResultPoster
 import app.listeners.UpdateChecker
 import com.teldalia.tools.MainActivity
-import y0.IntrinsicsUtil
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -41,7 +41,7 @@ class DonateTask(
                     queue.runNext()
                 }
             }
-            1 -> (target as IntrinsicsUtil).onTypefaceRetrieved(argument as Typeface)
+            1 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
             2 -> {
                 val initializer = target as ProfileInstallerInitializer
                 val context = argument as Context
