@@ -7,7 +7,7 @@ import app.donate.DonateTask;
 
 import app.callback.ResultCallback;
 
-import app.text.TextUtils2;
+import app.text.StringUtils;
 
 import app.util.IntrinsicsUtil;
 
@@ -49,7 +49,7 @@ public final class UpdateCheckTask implements Runnable {
                     message = "Dữ liệu máy chủ đang được đồng bộ. Vui lòng thử lại sau giây lát.";
                 } else {
                     String errorMessage = e.getMessage();
-                    message = errorMessage != null && !TextUtils2.isNullOrBlank(errorMessage)
+                    message = errorMessage != null && !StringUtils.isNullOrBlank(errorMessage)
                             ? "Lỗi kết nối: " + e.getMessage()
                             : "Không thể kết nối máy chủ kiểm tra cập nhật.";
                 }
