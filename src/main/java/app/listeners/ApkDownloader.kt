@@ -2,6 +2,7 @@ package app.listeners
 
 import android.app.Activity
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -11,7 +12,7 @@ class ApkDownloader(
     val activity: Activity, 
     val progressBar: android.widget.ProgressBar, 
     val statusView: TextView, 
-    val progressDialog: app.donate.ProgressDialog
+    val progressDialog: AlertDialog
 ) : java.lang.Runnable {
     override fun run() {
         val progressBar = this.progressBar

@@ -5,8 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import app.dialog.AlertDialogBuilder
-import app.donate.AlertParams
+import androidx.appcompat.app.AlertDialog
 import app.notify.BigTextStyle
 import app.notify.NotificationBuilder
 import com.teldalia.tools.MainActivity
@@ -114,23 +113,20 @@ object UpdateChecker {
     fun showUpdateDialog(activity: Activity, info: UpdateInfo) {
         if (activity.isFinishing || activity.isDestroyed) return
         
-        val builder = AlertDialogBuilder(activity)
+        val builder = AlertDialog.Builder(activity)
         builder.setTitle("🚀 Đã có phiên bản mới (v${info.versionName})")
         
         val message = "Nội dung nâng cấp:\n\n${info.changelog}"
-        val params = builder.params as AlertParams
-        params.message = message
+        builder.setMessage(message)
         
-        params.cancelable = !info.forceUpdate
+        builder.setCancelable(!info.forceUpdate)
         
         val listener = UpdateInstallClickListener(activity, info)
         
-        params.positiveButtonText = "CẬP NHẬT NGAY"
-        params.positiveButtonListener = listener
+        builder.setPositiveButton("CẬP NHẬT NGAY", listener)
         
         if (!info.forceUpdate) {
-            params.negativeButtonText = "Để sau"
-            params.negativeButtonListener = null
+            builder.setNegativeButton("Để sau", null)
         }
         
         builder.create().show()

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.donate.ProgressDialog;
-
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.IntrinsicsUtil;
 
@@ -31,26 +29,24 @@ public final class UpdateInstallClickListener implements DialogInterface.OnClick
         IntrinsicsUtil.checkNotNullParameter(info, "$info");
         
         if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Cấp quyền cài đặt");
-            builder.params.message = "Để cập nhật tự động, vui lòng bật quyền 'Cài đặt ứng dụng không rõ nguồn' cho MiHome Tools.";
+            builder.setMessage("Để cập nhật tự động, vui lòng bật quyền 'Cài đặt ứng dụng không rõ nguồn' cho MiHome Tools.");
             SettingsLauncher settingsLauncher = new SettingsLauncher(activity, 2);
-            builder.params.positiveButtonText = "Đi đến Cài đặt";
-            builder.params.positiveButtonListener = settingsLauncher;
-            builder.params.negativeButtonText = "Hủy";
-            builder.params.negativeButtonListener = null;
+            builder.setPositiveButton("Đi đến Cài đặt", settingsLauncher);
+            builder.setNegativeButton("Hủy", null);
             builder.create().show();
         } else {
             View customProgressLayout = LayoutInflater.from(activity).inflate(2131427374, null, false);
             TextView statusText = (TextView) customProgressLayout.findViewById(2131231236);
             ProgressBar progressBar = (ProgressBar) customProgressLayout.findViewById(2131231088);
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Đang tải MiHome Tools v" + info.versionName);
-            builder.params.view = customProgressLayout;
-            builder.params.cancelable = false;
-            ProgressDialog create = builder.create();
-            create.show();
-            new Thread(new ApkDownloader(info, activity, progressBar, statusText, create)).start();
+            builder.setView(customProgressLayout);
+            builder.setCancelable(false);
+            AlertDialog progressDialog = builder.create();
+            progressDialog.show();
+            new Thread(new ApkDownloader(info, activity, progressBar, statusText, progressDialog)).start();
         }
     }
 }
