@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.notify.BigTextStyle
-import app.notify.NotificationBuilder
+import androidx.core.app.NotificationCompat
+import androidx.core.text.HtmlCompat
 import com.teldalia.tools.MainActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -151,26 +151,26 @@ object UpdateChecker {
         
         val pendingIntent = PendingIntent.getActivity(context, 2028, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         
-        val builder = NotificationBuilder(context, "mihome_app_updates")
-        builder.notification.icon = android.R.drawable.ic_dialog_info
+        val builder = NotificationCompat.Builder(context, "mihome_app_updates")
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info)
         
         val titleStr = "🚀 Có bản cập nhật mới: MiHome Tools v${info.versionName}"
-        val spannedTitle = app.notify.NotificationBuilder.fromHtml(titleStr)
-        builder.contentTitle = spannedTitle
+        val spannedTitle = HtmlCompat.fromHtml(titleStr, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        builder.setContentTitle(spannedTitle)
         
         val shortText = "Chạm vào để nâng cấp ngay các tính năng tối ưu mới nhất!"
-        val spannedShort = app.notify.NotificationBuilder.fromHtml(shortText)
-        builder.contentText = spannedShort
+        val spannedShort = HtmlCompat.fromHtml(shortText, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        builder.setContentText(spannedShort)
         
         val bigText = "Phiên bản v${info.versionName} đã sẵn sàng.\n\n${info.changelog}\n\n👉 Chạm để nâng cấp ngay!"
-        val spannedBig = app.notify.NotificationBuilder.fromHtml(bigText)
-        val bigStyle = BigTextStyle()
-        bigStyle.bigText = spannedBig
+        val spannedBig = HtmlCompat.fromHtml(bigText, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        val bigStyle = NotificationCompat.BigTextStyle()
+        bigStyle.bigText(spannedBig)
         builder.setStyle(bigStyle)
         
-        builder.priority = android.app.Notification.PRIORITY_HIGH
-        builder.addFlag(android.app.Notification.FLAG_AUTO_CANCEL)
-        builder.contentIntent = pendingIntent
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
+        builder.setAutoCancel(true)
+        builder.setContentIntent(pendingIntent)
         
         val notif = builder.build()
         nm.notify(2028, notif)

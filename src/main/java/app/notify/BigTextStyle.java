@@ -1,5 +1,0 @@
-package app.notify;
-
-public final class BigTextStyle {
-    public CharSequence bigText;
-}
