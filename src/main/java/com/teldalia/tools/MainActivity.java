@@ -36,6 +36,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -46,12 +49,6 @@ import java.util.HashSet;
 import rikka.shizuku.Shizuku;
 
 import permission.PermissionCodes;
-import permission.PermissionHolder;
-import permission.PermissionRequester;
-import permission.PermissionUtils;
-
-import resources.ColorResolver;
-import resources.ResourceHolder;
 
 import app.util.IntrinsicsUtil;
 
@@ -151,8 +148,7 @@ public final class MainActivity extends AppCompatActivity {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            Object holderValue = ResourceHolder.value;
-            int stateColor = ColorResolver.resolve(this, 2131034888);
+            int stateColor = ContextCompat.getColor(this, R.color.state_text_disconnected);
             binding2.shizukuStateText.setTextColor(stateColor);
             MainBinding binding3 = this.binding;
             if (binding3 == null) {
@@ -165,14 +161,14 @@ public final class MainActivity extends AppCompatActivity {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            int buttonBackground = ColorResolver.resolve(this, 2131034157);
+            int buttonBackground = ContextCompat.getColor(this, R.color.button_disconnected);
             binding4.shizukuButton.setBackgroundColor(buttonBackground);
             MainBinding binding5 = this.binding;
             if (binding5 == null) {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            int buttonTextColor = ColorResolver.resolve(this, 2131034889);
+            int buttonTextColor = ContextCompat.getColor(this, R.color.button_text_disconnected);
             binding5.shizukuButton.setTextColor(buttonTextColor);
             lastBinding = this.binding;
             if (lastBinding == null) {
@@ -206,8 +202,7 @@ public final class MainActivity extends AppCompatActivity {
                     IntrinsicsUtil.throwUninitialized("binding");
                     throw null;
                 }
-                Object holderValue = ResourceHolder.value;
-                int stateColor = ColorResolver.resolve(this, 2131034880);
+                int stateColor = ContextCompat.getColor(this, R.color.status_ready);
                 binding2.shizukuStateText.setTextColor(stateColor);
                 MainBinding binding3 = this.binding;
                 if (binding3 == null) {
@@ -220,14 +215,14 @@ public final class MainActivity extends AppCompatActivity {
                     IntrinsicsUtil.throwUninitialized("binding");
                     throw null;
                 }
-                int buttonBackground = ColorResolver.resolve(this, 2131034880);
+                int buttonBackground = ContextCompat.getColor(this, R.color.status_ready);
                 binding4.shizukuButton.setBackgroundColor(buttonBackground);
                 MainBinding binding5 = this.binding;
                 if (binding5 == null) {
                     IntrinsicsUtil.throwUninitialized("binding");
                     throw null;
                 }
-                int buttonTextColor = ColorResolver.resolve(this, 2131034145);
+                int buttonTextColor = ContextCompat.getColor(this, R.color.button_text_on_color);
                 binding5.shizukuButton.setTextColor(buttonTextColor);
                 MainBinding binding6 = this.binding;
                 if (binding6 == null) {
@@ -248,8 +243,7 @@ public final class MainActivity extends AppCompatActivity {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            Object holderValue = ResourceHolder.value;
-            int stateColor = ColorResolver.resolve(this, 2131034893);
+            int stateColor = ContextCompat.getColor(this, R.color.status_no_permission);
             binding2.shizukuStateText.setTextColor(stateColor);
             MainBinding binding3 = this.binding;
             if (binding3 == null) {
@@ -262,14 +256,14 @@ public final class MainActivity extends AppCompatActivity {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            int buttonBackground = ColorResolver.resolve(this, 2131034893);
+            int buttonBackground = ContextCompat.getColor(this, R.color.status_no_permission);
             binding4.shizukuButton.setBackgroundColor(buttonBackground);
             MainBinding binding5 = this.binding;
             if (binding5 == null) {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            int buttonTextColor = ColorResolver.resolve(this, 2131034145);
+            int buttonTextColor = ContextCompat.getColor(this, R.color.button_text_on_color);
             binding5.shizukuButton.setTextColor(buttonTextColor);
             lastBinding = this.binding;
             if (lastBinding == null) {
@@ -585,10 +579,9 @@ public final class MainActivity extends AppCompatActivity {
                                                                                                                                                                 binding24.toolButton13.setOnClickListener(clickListener14);
                                                                                                                                                                 // ask for the notification permission on Android 13 and newer
                                                                                                                                                                 if (Build.VERSION.SDK_INT >= 33) {
-                                                                                                                                                                    Object holderValue = ResourceHolder.value;
                                                                                                                                                                     boolean needsPermission;
                                                                                                                                                                     if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")) {
-                                                                                                                                                                        needsPermission = !PermissionUtils.isGranted(new PermissionHolder(this).context);
+                                                                                                                                                                        needsPermission = !NotificationManagerCompat.from(this).areNotificationsEnabled();
                                                                                                                                                                     } else {
                                                                                                                                                                         needsPermission = checkPermission("android.permission.POST_NOTIFICATIONS", android.os.Process.myPid(), android.os.Process.myUid()) != 0;
                                                                                                                                                                     }
@@ -609,10 +602,10 @@ public final class MainActivity extends AppCompatActivity {
                                                                                                                                                                                 if (!indices.contains(0)) {
                                                                                                                                                                                     missingPermissions[0] = permissions[0];
                                                                                                                                                                                 }
-                                                                                                                                                                                PermissionRequester.requestPermissions(this, permissions, 101);
+                                                                                                                                                                                ActivityCompat.requestPermissions(this, permissions, requestCode);
                                                                                                                                                                             }
                                                                                                                                                                         } else {
-                                                                                                                                                                            PermissionRequester.requestPermissions(this, permissions, 101);
+                                                                                                                                                                            ActivityCompat.requestPermissions(this, permissions, requestCode);
                                                                                                                                                                         }
                                                                                                                                                                     }
                                                                                                                                                                 }
