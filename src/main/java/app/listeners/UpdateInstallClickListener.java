@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.util.IntrinsicsUtil;
 
+import com.teldalia.tools.R;
+
 public final class UpdateInstallClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
     public final UpdateInfo info;
@@ -37,9 +39,9 @@ public final class UpdateInstallClickListener implements DialogInterface.OnClick
             builder.setNegativeButton("Hủy", null);
             builder.create().show();
         } else {
-            View customProgressLayout = LayoutInflater.from(activity).inflate(2131427374, null, false);
-            TextView statusText = (TextView) customProgressLayout.findViewById(2131231236);
-            ProgressBar progressBar = (ProgressBar) customProgressLayout.findViewById(2131231088);
+            View customProgressLayout = LayoutInflater.from(activity).inflate(R.layout.download_progress, null, false);
+            TextView statusText = customProgressLayout.findViewById(R.id.progressText);
+            ProgressBar progressBar = customProgressLayout.findViewById(R.id.downloadProgressBar);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Đang tải MiHome Tools v" + info.versionName);
             builder.setView(customProgressLayout);

@@ -32,7 +32,7 @@ public final class UpdateResultPoster implements Runnable {
             if (info == null || info.versionCode <= 14) {
                 UpdateChecker.clearCache(activity);
                 if (this.showToast) {
-                    Toast.makeText(activity, "✨ Bạn đang dùng bản mới nhất (v1.4.7)", 0).show();
+                    Toast.makeText(activity, "✨ Bạn đang dùng bản mới nhất (v1.4.7)", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 UpdateChecker.saveInfo(activity, info);

@@ -20,6 +20,7 @@ import databinding.MainBinding;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +30,6 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -83,7 +83,7 @@ public final class MainActivity extends AppCompatActivity {
             IntrinsicsUtil.throwUninitialized("binding");
             throw null;
         }
-        binding1.updateBadge.setVisibility(0);
+        binding1.updateBadge.setVisibility(View.VISIBLE);
         MainBinding binding2 = this.binding;
         if (binding2 == null) {
             IntrinsicsUtil.throwUninitialized("binding");
@@ -93,8 +93,8 @@ public final class MainActivity extends AppCompatActivity {
         binding2.updateBadge.setText(versionTag);
         Animation blinkAnim = new AlphaAnimation(0.4f, 1.0f);
         blinkAnim.setDuration(800L);
-        blinkAnim.setRepeatMode(2);
-        blinkAnim.setRepeatCount(-1);
+        blinkAnim.setRepeatMode(Animation.REVERSE);
+        blinkAnim.setRepeatCount(Animation.INFINITE);
         MainBinding binding3 = this.binding;
         if (binding3 != null) {
             binding3.updateBadge.startAnimation(blinkAnim);
@@ -183,7 +183,7 @@ public final class MainActivity extends AppCompatActivity {
             }
             if (checkPingBinder) {
                 try {
-                    checkedSelfPermission = Shizuku.checkSelfPermission() == 0;
+                    checkedSelfPermission = Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED;
                 } catch (Throwable th3) {
                     checkedSelfPermission = false;
                 }
@@ -229,7 +229,7 @@ public final class MainActivity extends AppCompatActivity {
                     IntrinsicsUtil.throwUninitialized("binding");
                     throw null;
                 }
-                binding6.shizukuProPanel.setVisibility(0);
+                binding6.shizukuProPanel.setVisibility(View.VISIBLE);
                 return;
             }
             MainBinding binding1 = this.binding;
@@ -271,121 +271,121 @@ public final class MainActivity extends AppCompatActivity {
                 throw null;
             }
         }
-        lastBinding.shizukuProPanel.setVisibility(8);
+        lastBinding.shizukuProPanel.setVisibility(View.GONE);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View viewInflate = getLayoutInflater().inflate(2131427356, null, false);
-        int i = 2131230818;
-        MaterialButton materialButton = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230818);
+        View viewInflate = getLayoutInflater().inflate(R.layout.activity_main, null, false);
+        int i = R.id.toolButton0;
+        MaterialButton materialButton = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton0);
         if (materialButton != null) {
-            i = 2131230819;
-            MaterialButton materialButton2 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230819);
+            i = R.id.toolButton1;
+            MaterialButton materialButton2 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton1);
             if (materialButton2 != null) {
-                i = 2131230820;
-                MaterialButton materialButton3 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230820);
+                i = R.id.toolButton2;
+                MaterialButton materialButton3 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton2);
                 if (materialButton3 != null) {
-                    i = 2131230822;
-                    MaterialButton materialButton4 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230822);
+                    i = R.id.toolButton3;
+                    MaterialButton materialButton4 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton3);
                     if (materialButton4 != null) {
-                        i = 2131230823;
-                        MaterialButton materialButton5 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230823);
+                        i = R.id.toolButton4;
+                        MaterialButton materialButton5 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton4);
                         if (materialButton5 != null) {
-                            i = 2131230825;
-                            MaterialButton materialButton6 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230825);
+                            i = R.id.toolButton6;
+                            MaterialButton materialButton6 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton6);
                             if (materialButton6 != null) {
-                                i = 2131230826;
-                                MaterialButton materialButton7 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230826);
+                                i = R.id.toolButton7;
+                                MaterialButton materialButton7 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton7);
                                 if (materialButton7 != null) {
-                                    i = 2131230827;
-                                    MaterialButton materialButton8 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230827);
+                                    i = R.id.toolButton8;
+                                    MaterialButton materialButton8 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton8);
                                     if (materialButton8 != null) {
-                                        i = 2131230828;
-                                        MaterialButton materialButton9 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230828);
+                                        i = R.id.toolButton9;
+                                        MaterialButton materialButton9 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton9);
                                         if (materialButton9 != null) {
-                                            i = 2131230829;
-                                            MaterialButton materialButton10 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230829);
+                                            i = R.id.toolButton10;
+                                            MaterialButton materialButton10 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton10);
                                             if (materialButton10 != null) {
-                                                i = 2131230830;
-                                                MaterialButton materialButton11 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230830);
+                                                i = R.id.toolButton11;
+                                                MaterialButton materialButton11 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton11);
                                                 if (materialButton11 != null) {
-                                                    i = 2131230831;
-                                                    MaterialButton materialButton12 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230831);
+                                                    i = R.id.toolButton13;
+                                                    MaterialButton materialButton12 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.toolButton13);
                                                     if (materialButton12 != null) {
-                                                        i = 2131230832;
-                                                        MaterialButton materialButton13 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, 2131230832);
+                                                        i = R.id.shizukuButton;
+                                                        MaterialButton materialButton13 = (MaterialButton) IntrinsicsUtil.findChildView(viewInflate, R.id.shizukuButton);
                                                         if (materialButton13 != null) {
-                                                            i = 2131230956;
-                                                            if (((ImageView) IntrinsicsUtil.findChildView(viewInflate, 2131230956)) != null) {
-                                                                i = 2131230970;
-                                                                LinearLayout linearLayout = (LinearLayout) IntrinsicsUtil.findChildView(viewInflate, 2131230970);
+                                                            i = R.id.appLogo;
+                                                            if (IntrinsicsUtil.findChildView(viewInflate, R.id.appLogo) != null) {
+                                                                i = R.id.actionCard;
+                                                                LinearLayout linearLayout = (LinearLayout) IntrinsicsUtil.findChildView(viewInflate, R.id.actionCard);
                                                                 if (linearLayout != null) {
-                                                                    i = 2131230971;
-                                                                    LinearLayout linearLayout2 = (LinearLayout) IntrinsicsUtil.findChildView(viewInflate, 2131230971);
+                                                                    i = R.id.cardSteps;
+                                                                    LinearLayout linearLayout2 = (LinearLayout) IntrinsicsUtil.findChildView(viewInflate, R.id.cardSteps);
                                                                     if (linearLayout2 != null) {
-                                                                        i = 2131230972;
-                                                                        LinearLayout linearLayout3 = (LinearLayout) IntrinsicsUtil.findChildView(viewInflate, 2131230972);
+                                                                        i = R.id.shizukuProPanel;
+                                                                        LinearLayout linearLayout3 = (LinearLayout) IntrinsicsUtil.findChildView(viewInflate, R.id.shizukuProPanel);
                                                                         if (linearLayout3 != null) {
-                                                                            i = 2131231153;
-                                                                            Spinner spinner = (Spinner) IntrinsicsUtil.findChildView(viewInflate, 2131231153);
+                                                                            i = R.id.intervalSpinner;
+                                                                            Spinner spinner = (Spinner) IntrinsicsUtil.findChildView(viewInflate, R.id.intervalSpinner);
                                                                             if (spinner != null) {
-                                                                                i = 2131231175;
-                                                                                SwitchMaterial switchMaterial = (SwitchMaterial) IntrinsicsUtil.findChildView(viewInflate, 2131231175);
+                                                                                i = R.id.keeperSwitch;
+                                                                                SwitchMaterial switchMaterial = (SwitchMaterial) IntrinsicsUtil.findChildView(viewInflate, R.id.keeperSwitch);
                                                                                 if (switchMaterial != null) {
-                                                                                    i = 2131231176;
-                                                                                    SwitchMaterial switchMaterial2 = (SwitchMaterial) IntrinsicsUtil.findChildView(viewInflate, 2131231176);
+                                                                                    i = R.id.networkTriggerSwitch;
+                                                                                    SwitchMaterial switchMaterial2 = (SwitchMaterial) IntrinsicsUtil.findChildView(viewInflate, R.id.networkTriggerSwitch);
                                                                                     if (switchMaterial2 != null) {
-                                                                                        i = 2131231177;
-                                                                                        SwitchMaterial switchMaterial3 = (SwitchMaterial) IntrinsicsUtil.findChildView(viewInflate, 2131231177);
+                                                                                        i = R.id.nightModeSwitch;
+                                                                                        SwitchMaterial switchMaterial3 = (SwitchMaterial) IntrinsicsUtil.findChildView(viewInflate, R.id.nightModeSwitch);
                                                                                         if (switchMaterial3 != null) {
-                                                                                            i = 2131231178;
-                                                                                            SwitchMaterial switchMaterial4 = (SwitchMaterial) IntrinsicsUtil.findChildView(viewInflate, 2131231178);
+                                                                                            i = R.id.screenTriggerSwitch;
+                                                                                            SwitchMaterial switchMaterial4 = (SwitchMaterial) IntrinsicsUtil.findChildView(viewInflate, R.id.screenTriggerSwitch);
                                                                                             if (switchMaterial4 != null) {
-                                                                                                i = 2131231225;
-                                                                                                if (((TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231225)) != null) {
-                                                                                                    i = 2131231226;
-                                                                                                    if (((TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231226)) != null) {
-                                                                                                        i = 2131231229;
-                                                                                                        TextView textView = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231229);
+                                                                                                i = R.id.appTitleText;
+                                                                                                if (IntrinsicsUtil.findChildView(viewInflate, R.id.appTitleText) != null) {
+                                                                                                    i = R.id.guideStepsText;
+                                                                                                    if (IntrinsicsUtil.findChildView(viewInflate, R.id.guideStepsText) != null) {
+                                                                                                        i = R.id.checkinCountText;
+                                                                                                        TextView textView = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.checkinCountText);
                                                                                                         if (textView != null) {
-                                                                                                            i = 2131231230;
-                                                                                                            if (((TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231230)) != null) {
-                                                                                                                i = 2131231231;
-                                                                                                                TextView textView2 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231231);
+                                                                                                            i = R.id.intervalLabelText;
+                                                                                                            if (IntrinsicsUtil.findChildView(viewInflate, R.id.intervalLabelText) != null) {
+                                                                                                                i = R.id.keeperStatusText;
+                                                                                                                TextView textView2 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.keeperStatusText);
                                                                                                                 if (textView2 != null) {
-                                                                                                                    i = 2131231232;
-                                                                                                                    if (((TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231232)) != null) {
-                                                                                                                        i = 2131231233;
-                                                                                                                        TextView textView3 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231233);
+                                                                                                                    i = R.id.keeperTitleText;
+                                                                                                                    if (IntrinsicsUtil.findChildView(viewInflate, R.id.keeperTitleText) != null) {
+                                                                                                                        i = R.id.lastRunText;
+                                                                                                                        TextView textView3 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.lastRunText);
                                                                                                                         if (textView3 != null) {
-                                                                                                                            i = 2131231234;
-                                                                                                                            TextView textView4 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231234);
+                                                                                                                            i = R.id.nextRunText;
+                                                                                                                            TextView textView4 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.nextRunText);
                                                                                                                             if (textView4 != null) {
-                                                                                                                                i = 2131231238;
-                                                                                                                                TextView textView5 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231238);
+                                                                                                                                i = R.id.shizukuStateText;
+                                                                                                                                TextView textView5 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.shizukuStateText);
                                                                                                                                 if (textView5 != null) {
-                                                                                                                                    i = 2131231239;
-                                                                                                                                    TextView textView6 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231239);
+                                                                                                                                    i = R.id.supportersText;
+                                                                                                                                    TextView textView6 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.supportersText);
                                                                                                                                     if (textView6 != null) {
-                                                                                                                                        i = 2131231240;
-                                                                                                                                        TextView textView7 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231240);
+                                                                                                                                        i = R.id.totalRunsText;
+                                                                                                                                        TextView textView7 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.totalRunsText);
                                                                                                                                         if (textView7 != null) {
-                                                                                                                                            i = 2131231241;
-                                                                                                                                            TextView textView8 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231241);
+                                                                                                                                            i = R.id.tvMilletStatus;
+                                                                                                                                            TextView textView8 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.tvMilletStatus);
                                                                                                                                             if (textView8 != null) {
-                                                                                                                                                i = 2131231242;
-                                                                                                                                                TextView textView9 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231242);
+                                                                                                                                                i = R.id.updateBadge;
+                                                                                                                                                TextView textView9 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.updateBadge);
                                                                                                                                                 if (textView9 != null) {
-                                                                                                                                                    i = 2131231243;
-                                                                                                                                                    TextView textView10 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231243);
+                                                                                                                                                    i = R.id.versionInfoText;
+                                                                                                                                                    TextView textView10 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.versionInfoText);
                                                                                                                                                     if (textView10 != null) {
-                                                                                                                                                        i = 2131231245;
-                                                                                                                                                        TextView textView11 = (TextView) IntrinsicsUtil.findChildView(viewInflate, 2131231245);
+                                                                                                                                                        i = R.id.versionText;
+                                                                                                                                                        TextView textView11 = (TextView) IntrinsicsUtil.findChildView(viewInflate, R.id.versionText);
                                                                                                                                                         if (textView11 != null) {
-                                                                                                                                                            i = 2131231252;
-                                                                                                                                                            View viewFindChildView = IntrinsicsUtil.findChildView(viewInflate, 2131231252);
+                                                                                                                                                            i = R.id.statusDot;
+                                                                                                                                                            View viewFindChildView = IntrinsicsUtil.findChildView(viewInflate, R.id.statusDot);
                                                                                                                                                             if (viewFindChildView != null) {
                                                                                                                                                                 ScrollView scrollView = (ScrollView) viewInflate;
                                                                                                                                                                 this.binding = new MainBinding(scrollView, materialButton, materialButton2, materialButton3, materialButton4, materialButton5, materialButton6, materialButton7, materialButton8, materialButton9, materialButton10, materialButton11, materialButton12, materialButton13, linearLayout, linearLayout2, linearLayout3, spinner, switchMaterial, switchMaterial2, switchMaterial3, switchMaterial4, textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9, textView10, textView11, viewFindChildView);
@@ -398,7 +398,7 @@ public final class MainActivity extends AppCompatActivity {
                                                                                                                                                                     throw null;
                                                                                                                                                                 }
                                                                                                                                                                 binding1.intervalSpinner.setAdapter(arrayAdapter);
-                                                                                                                                                                SharedPreferences prefs = getSharedPreferences("mihome_app_settings", 0);
+                                                                                                                                                                SharedPreferences prefs = getSharedPreferences("mihome_app_settings", MODE_PRIVATE);
                                                                                                                                                                 int savedInterval = prefs.getInt("interval_minutes", 10);
                                                                                                                                                                 Integer[] opts = this.intervalOptions;
                                                                                                                                                                 IntrinsicsUtil.checkNotNullParameter(opts, "<this>");
@@ -423,7 +423,7 @@ public final class MainActivity extends AppCompatActivity {
                                                                                                                                                                 }
                                                                                                                                                                 IntervalSelectListener intervalListener = new IntervalSelectListener(this, prefs);
                                                                                                                                                                 binding3.intervalSpinner.setOnItemSelectedListener(intervalListener);
-                                                                                                                                                                SharedPreferences prefs2 = getSharedPreferences("mihome_app_settings", 0);
+                                                                                                                                                                SharedPreferences prefs2 = getSharedPreferences("mihome_app_settings", MODE_PRIVATE);
                                                                                                                                                                 PreferenceToggleListener keeperListener = new PreferenceToggleListener(prefs2, this, 0);
                                                                                                                                                                 MainBinding binding4 = this.binding;
                                                                                                                                                                 if (binding4 == null) {
@@ -583,7 +583,7 @@ public final class MainActivity extends AppCompatActivity {
                                                                                                                                                                     if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")) {
                                                                                                                                                                         needsPermission = !NotificationManagerCompat.from(this).areNotificationsEnabled();
                                                                                                                                                                     } else {
-                                                                                                                                                                        needsPermission = checkPermission("android.permission.POST_NOTIFICATIONS", android.os.Process.myPid(), android.os.Process.myUid()) != 0;
+                                                                                                                                                                        needsPermission = checkPermission("android.permission.POST_NOTIFICATIONS", android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED;
                                                                                                                                                                     }
                                                                                                                                                                     if (needsPermission) {
                                                                                                                                                                         String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
@@ -697,7 +697,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void refreshStats() {
         String str;
-        SharedPreferences prefs = getSharedPreferences("mihome_stats_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("mihome_stats_prefs", MODE_PRIVATE);
         MainBinding binding1 = this.binding;
         if (binding1 == null) {
             IntrinsicsUtil.throwUninitialized("binding");
@@ -740,13 +740,13 @@ public final class MainActivity extends AppCompatActivity {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            binding2.statusDot.setBackgroundResource(2131165414);
+            binding2.statusDot.setBackgroundResource(R.drawable.status_dot_on);
             MainBinding binding3 = this.binding;
             if (binding3 == null) {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            String string = getString(2131624105);
+            String string = getString(R.string.keeper_status_on);
             binding3.keeperStatusText.setText(string);
             long nextRunAt = KeeperService.nextRunAt;
             long timeUntil = nextRunAt - System.currentTimeMillis();
@@ -784,13 +784,13 @@ public final class MainActivity extends AppCompatActivity {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            binding6.statusDot.setBackgroundResource(2131165415);
+            binding6.statusDot.setBackgroundResource(R.drawable.status_dot_off);
             MainBinding binding7 = this.binding;
             if (binding7 == null) {
                 IntrinsicsUtil.throwUninitialized("binding");
                 throw null;
             }
-            String string = getString(2131624106);
+            String string = getString(R.string.keeper_status_off);
             binding7.keeperStatusText.setText(string);
             MainBinding binding8 = this.binding;
             if (binding8 != null) {
