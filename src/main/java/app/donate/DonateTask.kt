@@ -14,7 +14,6 @@ import androidx.profileinstaller.ProfileInstallerInitializer
 import app.callback.ResultCallback
 import app.handler.HandlerFactory
 import app.listeners.SupportersResultPoster
-import app.listeners.UpdateChecker
 import com.teldalia.tools.MainActivity
 
 import java.io.BufferedReader
@@ -148,7 +147,6 @@ class DonateTask(
             else -> {
                 val activity = target as Activity
                 val msg = argument as String
-                val handler = UpdateChecker.mainHandler
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
                 }

@@ -137,7 +137,6 @@ object UpdateChecker {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
         
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationHelper.noop()
             val channel = NotificationHelper.createUpdateChannel()
             NotificationHelper.setUpdateChannelDescription(channel)
             NotificationHelper.enableChannelVibration(channel)

@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.widget.Toast;
 
 import app.callback.ResultCallback;
@@ -27,7 +26,6 @@ public final class UpdateResultPoster implements Runnable {
         IntrinsicsUtil.checkNotNullParameter(activity, "$activity");
         
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            Handler mainHandler = UpdateChecker.mainHandler;
             UpdateInfo info = this.info;
             if (info == null || info.versionCode <= 14) {
                 UpdateChecker.clearCache(activity);

@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.callback.ResultCallback
 import app.listeners.PaymentInfo
 import app.listeners.PaymentResultPoster
-import app.listeners.UpdateChecker
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -84,7 +83,6 @@ class PaymentTask(
             else -> {
                 val bar = target as ProgressBar
                 val view = argument as TextView
-                val handler = UpdateChecker.mainHandler
                 bar.progress = value
                 view.text = "$value%"
             }

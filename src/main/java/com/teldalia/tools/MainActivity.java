@@ -726,7 +726,6 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void refreshKeeperStatus() {
         String statusText;
-        boolean keeperActive = KeeperService.isRunning;
         boolean savedState = KeeperService.isRunning;
         MainBinding binding1 = this.binding;
         if (binding1 == null) {
@@ -762,11 +761,9 @@ public final class MainActivity extends AppCompatActivity {
                     throw null;
                 }
                 if (hours > 0) {
-                    Object[] objArr = {Long.valueOf(hours), Long.valueOf(mins), Long.valueOf(secs)};
-                    statusText = String.format("Lần chạy tiếp theo: còn %02d:%02d:%02d (Chế độ ban đêm 🌙)", Arrays.copyOf(objArr, 3));
+                    statusText = String.format("Lần chạy tiếp theo: còn %02d:%02d:%02d (Chế độ ban đêm 🌙)", hours, mins, secs);
                 } else {
-                    Object[] objArr2 = {Long.valueOf(mins), Long.valueOf(secs)};
-                    statusText = String.format("Lần chạy tiếp theo: còn %02d:%02d", Arrays.copyOf(objArr2, 2));
+                    statusText = String.format("Lần chạy tiếp theo: còn %02d:%02d", mins, secs);
                 }
                 binding4.nextRunText.setText(statusText);
             } else {
