@@ -26,9 +26,9 @@ class ToolClickListener(val action: Int, val activity: MainActivity) : View.OnCl
         val ctx = activity
         when (action) {
             0 -> { // Danh sách ứng dụng đã quét
-                val paymentPkgs = DonationPackageScanner.findPaymentPackages(ctx)
+                val protectedPkgs = ProtectedAppScanner.findProtectedPackages(ctx)
                 val pm = ctx.packageManager
-                val items = paymentPkgs.map { pkg ->
+                val items = protectedPkgs.map { pkg ->
                     val label = try {
                         val info = pm.getApplicationInfo(pkg, 0)
                         pm.getApplicationLabel(info).toString()
@@ -205,7 +205,7 @@ class ToolClickListener(val action: Int, val activity: MainActivity) : View.OnCl
                 } else {
                     val executeResult = run {
                         if (!hasShizukuPermission()) return@run false to 0
-                        val pkgs = DonationPackageScanner.findPaymentPackages(ctx)
+                        val pkgs = ProtectedAppScanner.findProtectedPackages(ctx)
                         
                         // Kết hợp lệnh bảo vệ triệt để ngầm qua Shizuku
                         val baseCmds = mutableListOf<String>()

@@ -3,9 +3,9 @@ package app.listeners
 import android.content.Context
 import android.content.pm.PackageManager
 
-object DonationPackageScanner {
+object ProtectedAppScanner {
     // Các ứng dụng cần bảo vệ khỏi Doze & Millet: danh sách cố định cộng mọi app nhận đẩy FCM
-    fun findPaymentPackages(context: Context): List<String> {
+    fun findProtectedPackages(context: Context): List<String> {
         val packages = mutableListOf(
             "org.telegram.messenger",
             "com.zing.zalo",
